@@ -235,6 +235,7 @@ public class EditRecordActivity extends Activity implements View.OnClickListener
                         // On success the activity returns RESULT_OK with its own launch intent and
                         // closes, so the caller can refresh its list. Failures keep the form open.
                         if (code == 1) {
+                            MainActivity.needUpdateData = true;
                             Intent intent = getIntent();
                             setResult(RESULT_OK, intent);
                             finish();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -132,7 +133,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			String encPhone = AesUtil.encrypt(phone, "YOUR_AES_KEY_16B");
 			OkHttpClientManager.getAsyn(ApiUtils.addStartParams(RegisterActivity.this, NetConstant.GET_CODE
 					+ "?enPhoneNum="
-					+ encPhone), new OkHttpClientManager.StringCallback() {
+					+ Uri.encode(encPhone)), new OkHttpClientManager.StringCallback() {
 				@Override
 				public void onResponse(String response) {
 					try {

@@ -1,7 +1,7 @@
 package com.alrira.niangao.util;
 
 public class NetConstant {
-    private static final String head = "http://app-server.example/aping/";
+    private static final String head = System.getProperty("niangao.head", "http://app-server.example/aping/");
 
     public static String START = head + "get_start.php";
     public static String LIST_TYPE = head + "get_list_by_type.php";

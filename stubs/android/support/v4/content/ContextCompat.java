@@ -1,0 +1,10 @@
+// Stand-in for the Android support library's ContextCompat (not served by Maven Central): the member the app calls.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}
