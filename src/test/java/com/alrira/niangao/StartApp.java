@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.alrira.niangao.activity.MainActivity;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not part of the test run): the server replacement with a user who has
@@ -38,6 +41,11 @@ public class StartApp extends AppTestCase {
         Intent next = started(launcher);
         System.out.println("the launcher opened " + next.getComponent().getClassName());
         Activity screen = start(MainActivity.class, next);
+        for (int i = 0; i < 40; i++) {
+            // Glide loads the category icons on its own threads
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = screen.getWindow().getDecorView();
         System.out.println("screen texts: " + texts(root));
