@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.alrira.niangao.activity.MainActivity;
+import com.alrira.niangao.activity.StartActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,6 +83,11 @@ public abstract class AppTestCase {
         return start(cls, null);
     }
 
+    /** Starts the launcher, which saves the start data, and the main screen it opens. */
+    protected static MainActivity launch() {
+        return start(MainActivity.class, started(start(StartActivity.class)));
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
@@ -107,6 +116,17 @@ public abstract class AppTestCase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
+        }
+        return out;
+    }
+
+    /** The non-empty texts of each row a list's adapter makes, joined by spaces. */
+    protected static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            row.removeIf(String::isEmpty);
+            out.add(String.join(" ", row));
         }
         return out;
     }
