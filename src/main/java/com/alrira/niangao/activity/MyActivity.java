@@ -53,7 +53,6 @@ public class MyActivity extends Activity implements View.OnClickListener {
         logoutView.setOnClickListener(this);
         findViewById(R.id.my_clock).setOnClickListener(this);
         findViewById(R.id.my_cqxq).setOnClickListener(this);
-        getUserInfo();
     }
 
     private void getUserInfo() {
@@ -91,6 +90,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
         loginView.setVisibility(isLogin ? View.GONE : View.VISIBLE);
         if (!isLogin) {
             nameView.setText("未登录");
+            phoneView.setText("");
             iconView.setImageResource(R.mipmap.ic_launcher);
             return;
         }
@@ -107,8 +107,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            //登录成功，刷新并通知首页
-            getUserInfo();
+            //登录成功，通知首页；用户信息在onResume中刷新
             setResult(RESULT_OK, getIntent());
         }
     }
@@ -117,6 +116,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        //每次回到本页都刷新，存钱星球等页面的改动随之显示
+        getUserInfo();
     }
 
     @Override

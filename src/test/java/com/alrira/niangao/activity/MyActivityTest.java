@@ -13,6 +13,8 @@ import com.alrira.niangao.util.NetConstant;
 import com.alrira.niangao.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MyActivityTest extends AppTestCase {
@@ -42,22 +44,27 @@ public class MyActivityTest extends AppTestCase {
         assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", "x"));
         assertEquals(Activity.RESULT_OK, shadowOf(my).getResultCode());
         assertEquals("未登录", text(my, R.id.my_name));
+        assertEquals("", text(my, R.id.my_phone));
         assertEquals(View.VISIBLE, my.findViewById(R.id.my_login).getVisibility());
     }
 
     @Test
     public void staleTokenIsClearedThenLoginRefreshes() throws Exception {
         SharedPreferencesUtils.setParam(context, "userToken", "t_1_2_3");
-        MyActivity my = start(MyActivity.class);
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        settle();
+        MyActivity my = controller.get();
         assertEquals("请先登录", toast());
         assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", "x"));
         assertEquals("未登录", text(my, R.id.my_name));
         click(my, R.id.my_login);
         ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.pause();
 
         String phone = newUser();
         shadowOf(my).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        controller.resume();
         settle();
         assertEquals(phone, text(my, R.id.my_phone));
         assertEquals(View.VISIBLE, my.findViewById(R.id.my_info).getVisibility());
