@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alrira.niangao.R;
+import com.alrira.niangao.util.ClockReceiver;
 import com.alrira.niangao.util.SharedPreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,6 +115,7 @@ public class ClockActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        ClockReceiver.setClock(this);
     }
 
     /**

@@ -2,6 +2,9 @@ package com.alrira.niangao.activity;
 
 import static org.junit.Assert.*;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TimePicker;
@@ -11,6 +14,13 @@ import com.alrira.niangao.util.AppTestCase;
 import com.alrira.niangao.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClockActivityTest extends AppTestCase {
 
@@ -59,5 +69,44 @@ public class ClockActivityTest extends AppTestCase {
         TimePicker restored = again.findViewById(R.id.time_picker);
         assertEquals(7, (int) restored.getCurrentHour());
         assertEquals(5, (int) restored.getCurrentMinute());
+    }
+
+    @Test
+    public void reminderFiresDailyAtTheChosenTime() {
+        ActivityController<ClockActivity> controller = Robolectric.buildActivity(ClockActivity.class).setup();
+        ClockActivity clock = controller.get();
+        click(clock, R.id.chose4);
+        click(clock, R.id.timeChoseArea);
+        TimePicker picker = clock.findViewById(R.id.time_picker);
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(30);
+        click(clock, R.id.time_submit);
+        controller.pause();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        long now = System.currentTimeMillis();
+        assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        alarms.fireAlarm(alarm);
+        settle();
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0);
+        assertEquals("省钱就是挣钱。", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("年糕记账", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(StartActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        controller.resume();
+        click(clock, R.id.clock_cb0);
+        controller.pause();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
