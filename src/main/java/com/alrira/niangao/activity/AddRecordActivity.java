@@ -108,9 +108,9 @@ public class AddRecordActivity extends Activity implements View.OnClickListener 
         map.put("money", moneyInput.getText().toString());
         map.put("date", day);
         map.put("type", type);
-        map.put("desc", descInput.getText().toString());
-        //与EditRecordActivity一样去掉转义的换行
-        String ob = new JSONObject(map).toString().replace("\\n", "");
+        //与EditRecordActivity一样去掉备注里的换行
+        map.put("desc", descInput.getText().toString().replace("\n", ""));
+        String ob = new JSONObject(map).toString();
         Map<String, String> params = new HashMap<>();
         params.put("postData", ob);
         OkHttpClientManager.postAsyn(ApiUtils.addStartParams(this, NetConstant.ADD_RECORD),

@@ -129,6 +129,7 @@ public class BillActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(BillActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

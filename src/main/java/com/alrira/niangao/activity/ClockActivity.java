@@ -103,6 +103,10 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.chose6).setOnClickListener(this);
         cb6 = (CheckBox) findViewById(R.id.clock_cb6);
         cb6.setOnClickListener(this);
+
+        // 勾选已保存的提醒内容
+        int chosen = clockContentList.indexOf(SharedPreferencesUtils.getParam(this, "clockContent", ""));
+        if (chosen >= 0) new CheckBox[]{cb0, cb1, cb2, cb3, cb4, cb5, cb6}[chosen].setChecked(true);
     }
 
     @Override

@@ -211,12 +211,11 @@ public class EditRecordActivity extends Activity implements View.OnClickListener
         map.put("money", money);
         map.put("date", day);
         map.put("type", type);
-        map.put("desc", desc);
+        // Line breaks typed into the description are removed before posting.
+        map.put("desc", desc.replace("\n", ""));
         map.put("delete", isDelete);
         JSONObject obj = new JSONObject(map);
-        // This strips the two-character sequence backslash-n from the JSON text, not real line
-        // breaks. Escaped newlines typed into the description are removed before posting.
-        String ob = obj.toString().replace("\\n", "");
+        String ob = obj.toString();
         Map<String, String> params = new HashMap<>();
         params.put("postData", ob);
         OkHttpClientManager.postAsyn(ApiUtils.addStartParams(this, NetConstant.UPDATE_RECORD),

@@ -104,6 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "获取失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -139,6 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "获取失败", Toast.LENGTH_LONG).show();
                 }
 
             }

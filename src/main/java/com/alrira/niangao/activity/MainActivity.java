@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // 手机已安装应用程序的包名列表
         List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.toLowerCase(Locale.ENGLISH).equals(packageName)) {
+            if (pinfo.get(i).packageName.toLowerCase(Locale.ENGLISH).equals(packageName.toLowerCase(Locale.ENGLISH))) {
                 installed = true;
                 break;
             }
@@ -312,6 +312,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MainActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

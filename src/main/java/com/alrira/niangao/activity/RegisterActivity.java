@@ -182,8 +182,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				getCodeView.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color.text_grey));
 				getCodeView.setText("重新发送(" + verifyCodeCountdown + "s)");
 				verifyCodeCountdown--;
-				// Re-posts the same Runnable; the loop stops only through the return in the zero
-				// branch.
+				// Re-posts the same Runnable; the loop stops through the return in the zero
+				// branch, or when onDestroy removes it.
 				taskHandler.postDelayed(this, DELAY_MILLIS);
 			}
 		}, DELAY_MILLIS);
@@ -311,6 +311,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		taskHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void showYinShiDialog() {

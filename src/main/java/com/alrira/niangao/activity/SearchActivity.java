@@ -200,6 +200,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SearchActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -103,9 +103,9 @@ public class XqActivity extends Activity implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 Log.i("XqAct", "打卡输入框变化");
                 // An empty input on a day that is already signed switches the submit button to
-                // cancel mode. Any other input keeps the normal sign label. xqBean is only
-                // assigned by a grid item click.
-                if (s.toString().equals("") && xqBean.isSign) {
+                // cancel mode. Any other input keeps the normal sign label. xqBean stays null
+                // until a grid item click, also when a recreated screen restores the input.
+                if (s.toString().equals("") && xqBean != null && xqBean.isSign) {
                     signSubmitText.setText("取消打卡");
                 } else {
                     signSubmitText.setText("打卡");

@@ -15,6 +15,8 @@ import com.alrira.niangao.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class XqActivityTest extends AppTestCase {
@@ -95,5 +97,18 @@ public class XqActivityTest extends AppTestCase {
         click(xq, R.id.sign_submit);
         assertEquals("请输入金额", toast());
         assertEquals(View.VISIBLE, xq.findViewById(R.id.signArea).getVisibility());
+    }
+
+    @Test
+    public void rotatingBeforeAnyCellIsPickedKeepsTheScreen() throws Exception {
+        newUser();
+        CqxqActivity cqxq = start(CqxqActivity.class);
+        click(cqxq, R.id.cqxq_52);
+        ActivityController<XqActivity> controller = Robolectric.buildActivity(XqActivity.class, started(cqxq)).setup();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals("打卡", text(controller.get(), R.id.sign_submit_text));
+        assertEquals("[, 第2周]", texts(cell(controller.get(), 1)).toString());
     }
 }
