@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.Request;
 
@@ -233,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // 手机已安装应用程序的包名列表
         List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.toLowerCase(Locale.ENGLISH).equals(packageName.toLowerCase(Locale.ENGLISH))) {
+            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName)) {
                 installed = true;
                 break;
             }
