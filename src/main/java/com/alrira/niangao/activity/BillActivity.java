@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class BillActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.bill_exit).setOnClickListener(this);
 
         billListView = findViewById(R.id.bill_list);
-        billListView.setSelector(new ColorDrawable(0));
+        billListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         billAdapter = new BillAdapter(this, billBeanList);
         billListView.setAdapter(billAdapter);
         billListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -144,7 +145,7 @@ public class BillActivity extends Activity implements View.OnClickListener {
         try {
             // From API 21 the day spinner is found through the system resource id "day"; older
             // pickers keep it in a private field, so reflection is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Resources systemResources = Resources.getSystem();
                 int daySpinnerId = systemResources.getIdentifier("day", "id", "android");
                 // getIdentifier returns 0 when the id does not exist, and a missing id or missing

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
         rankAdapter = new RankAdapter(this, rankBeanList);
         rankListView.setAdapter(rankAdapter);
         // A transparent selector removes the default highlight on tapped rows.
-        rankListView.setSelector(new ColorDrawable(0));
+        rankListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         rankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -297,7 +298,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
     private void hideDay(DatePicker mDatePicker) {
         try {
             /* 处理android5.0以上的特殊情况 */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 // getIdentifier returns 0 when the id does not exist, in which case nothing is
                 // hidden.

@@ -330,7 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void hideDay(DatePicker datePicker) {
         try {
             //不同系统版本的DatePicker技术细节有所不同
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // android 5.0开始可以直接用系统id引用日控件
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 if (daySpinnerId != 0) {

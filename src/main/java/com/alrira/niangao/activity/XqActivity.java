@@ -153,8 +153,8 @@ public class XqActivity extends Activity implements View.OnClickListener {
     private void fullScreen(Activity activity) {
         // API 21 and up lays content under a transparent status bar. API 19 to 20 can only mark
         // the status bar translucent. Below 19 the window is left as is.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
                 // LAYOUT_STABLE keeps insets constant, so the layout does not jump when system
                 // bars change.
