@@ -89,22 +89,22 @@ public class ChartActivity extends Activity implements View.OnClickListener {
         expendButton.setOnClickListener(this);
         incomeButton = findViewById(R.id.income_btn);
         incomeButton.setOnClickListener(this);
-        expendText = (TextView) findViewById(R.id.expend_text);
-        incomeText = (TextView) findViewById(R.id.income_text);
-        rankTitleTextView = (TextView) findViewById(R.id.rank_title);
-        ListView rankListView = (ListView) findViewById(R.id.rank_list);
+        expendText = findViewById(R.id.expend_text);
+        incomeText = findViewById(R.id.income_text);
+        rankTitleTextView = findViewById(R.id.rank_title);
+        ListView rankListView = findViewById(R.id.rank_list);
         findViewById(R.id.chose_month).setOnClickListener(this);
-        billMonthTextView = (TextView) findViewById(R.id.bill_month);
-        billYearTextView = (TextView) findViewById(R.id.bill_year);
-        expendNumTextView = (TextView) findViewById(R.id.expendNum);
-        expendCountTextView = (TextView) findViewById(R.id.expendCount);
-        lineChartView = (LineChartView) findViewById(R.id.chart);
-        selectDataTextView = (TextView) findViewById(R.id.select_data);
+        billMonthTextView = findViewById(R.id.bill_month);
+        billYearTextView = findViewById(R.id.bill_year);
+        expendNumTextView = findViewById(R.id.expendNum);
+        expendCountTextView = findViewById(R.id.expendCount);
+        lineChartView = findViewById(R.id.chart);
+        selectDataTextView = findViewById(R.id.select_data);
         month = getIntent().getStringExtra("month");
         // The request reads month from the intent just above, so that read must stay before this
         // call; a missing extra is sent as the text "null".
         getChartData();
-        monthPicker = (DatePicker) findViewById(R.id.month_picker);
+        monthPicker = findViewById(R.id.month_picker);
         // The picker only chooses a year and month, so the day column is hidden.
         hideDay(monthPicker);
         monthChoseView = findViewById(R.id.month_chose);
@@ -130,14 +130,14 @@ public class ChartActivity extends Activity implements View.OnClickListener {
         fupanButton.setOnClickListener(this);
         fupanArea = findViewById(R.id.fupan_area);
         fupanArea.setOnClickListener(this);
-        fupanText = (TextView) findViewById(R.id.fupan_text);
+        fupanText = findViewById(R.id.fupan_text);
         fupanAll = findViewById(R.id.fupan_all);
         findViewById(R.id.fupan_all_exit).setOnClickListener(this);
-        fupanEdit = (TextView) findViewById(R.id.fupan_edit);
+        fupanEdit = findViewById(R.id.fupan_edit);
         fupanEdit.setOnClickListener(this);
-        fupanAllInput = (EditText) findViewById(R.id.fupan_input);
-        fupanAllText = (TextView) findViewById(R.id.fupan_all_text);
-        fupanTextScroll = (ScrollView) findViewById(R.id.fupanTextScroll);
+        fupanAllInput = findViewById(R.id.fupan_input);
+        fupanAllText = findViewById(R.id.fupan_all_text);
+        fupanTextScroll = findViewById(R.id.fupanTextScroll);
     }
 
 

@@ -39,9 +39,9 @@ public class ClockActivity extends Activity implements View.OnClickListener {
 
         findViewById(R.id.clock_exit).setOnClickListener(this);
         findViewById(R.id.timeChoseArea).setOnClickListener(this);
-        timeTextView = (TextView) findViewById(R.id.time_text);
+        timeTextView = findViewById(R.id.time_text);
         timePickerArea = findViewById(R.id.timePickArea);
-        timePicker = (TimePicker) findViewById(R.id.time_picker);
+        timePicker = findViewById(R.id.time_picker);
 
         timePicker.setIs24HourView(true);
 
@@ -77,31 +77,31 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         clockContentList.add("我的钱途我做主。");
         clockContentList.add("无记账，不理财，但别忘了复盘噢~");
         findViewById(R.id.chose0).setOnClickListener(this);
-        cb0 = (CheckBox) findViewById(R.id.clock_cb0);
+        cb0 = findViewById(R.id.clock_cb0);
         cb0.setOnClickListener(this);
 
         findViewById(R.id.chose1).setOnClickListener(this);
-        cb1 = (CheckBox) findViewById(R.id.clock_cb1);
+        cb1 = findViewById(R.id.clock_cb1);
         cb1.setOnClickListener(this);
 
         findViewById(R.id.chose2).setOnClickListener(this);
-        cb2 = (CheckBox) findViewById(R.id.clock_cb2);
+        cb2 = findViewById(R.id.clock_cb2);
         cb2.setOnClickListener(this);
 
         findViewById(R.id.chose3).setOnClickListener(this);
-        cb3 = (CheckBox) findViewById(R.id.clock_cb3);
+        cb3 = findViewById(R.id.clock_cb3);
         cb3.setOnClickListener(this);
 
         findViewById(R.id.chose4).setOnClickListener(this);
-        cb4 = (CheckBox) findViewById(R.id.clock_cb4);
+        cb4 = findViewById(R.id.clock_cb4);
         cb4.setOnClickListener(this);
 
         findViewById(R.id.chose5).setOnClickListener(this);
-        cb5 = (CheckBox) findViewById(R.id.clock_cb5);
+        cb5 = findViewById(R.id.clock_cb5);
         cb5.setOnClickListener(this);
 
         findViewById(R.id.chose6).setOnClickListener(this);
-        cb6 = (CheckBox) findViewById(R.id.clock_cb6);
+        cb6 = findViewById(R.id.clock_cb6);
         cb6.setOnClickListener(this);
 
         // 勾选已保存的提醒内容

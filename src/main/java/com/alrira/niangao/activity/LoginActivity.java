@@ -14,7 +14,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,17 +50,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
         findViewById(R.id.login_exit).setOnClickListener(this);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        pwdInput = (EditText) findViewById(R.id.password_input);
-        ((TextView) findViewById(R.id.login_reg)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.login_forget)).setOnClickListener(this);
+        phoneInput = findViewById(R.id.phone_input);
+        pwdInput = findViewById(R.id.password_input);
+        findViewById(R.id.login_reg).setOnClickListener(this);
+        findViewById(R.id.login_forget).setOnClickListener(this);
         findViewById(R.id.login_button).setOnClickListener(this);
-        agreeView = (CheckBox) findViewById(R.id.login_agree);
+        agreeView = findViewById(R.id.login_agree);
         agreeView.setOnClickListener(this);
-        ((TextView) findViewById(R.id.login_xieyi)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.login_yinsi)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.login_weixin)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.login_qq)).setOnClickListener(this);
+        findViewById(R.id.login_xieyi).setOnClickListener(this);
+        findViewById(R.id.login_yinsi).setOnClickListener(this);
+        findViewById(R.id.login_weixin).setOnClickListener(this);
+        findViewById(R.id.login_qq).setOnClickListener(this);
     }
 
     //普通登录
@@ -307,11 +306,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void showYinShiDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Transparent);
         builder.setCancelable(false);
-        View view = (View) LayoutInflater.from(this).inflate(R.layout.dialog_yinsi, null);
-        WebView webView = (WebView) view.findViewById(R.id.wv_yinshi);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_yinsi, null);
+        WebView webView = view.findViewById(R.id.wv_yinshi);
         webView.loadUrl("http://app.example/privacy.html");
-        TextView yesView = (TextView) view.findViewById(R.id.dialog_yes);
-        TextView noView = (TextView) view.findViewById(R.id.dialog_no);
+        TextView yesView = view.findViewById(R.id.dialog_yes);
+        TextView noView = view.findViewById(R.id.dialog_no);
         noView.setVisibility(View.GONE);
         yesView.setText("我知道了");
         yesView.setTextColor(ContextCompat.getColor(this, R.color.yesColor));

@@ -88,23 +88,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void initViews() {
         //初始化标题搜索和我的
-        ImageView search = (ImageView) findViewById(R.id.main_search);
+        ImageView search = findViewById(R.id.main_search);
         search.setOnClickListener(this);
-        ImageView mine = (ImageView) findViewById(R.id.main_mine);
+        ImageView mine = findViewById(R.id.main_mine);
         mine.setOnClickListener(this);
         //添加按钮
         View add = findViewById(R.id.main_add);
         add.setOnClickListener(this);
         //月份选择
-        monthTextView = (TextView) findViewById(R.id.main_month_text);
+        monthTextView = findViewById(R.id.main_month_text);
         month = DateUtil.getYyyyMM(Utils.getNwTime());
         monthTextView.setText(month);
         View choseMonth = findViewById(R.id.chose_month_btn);
         choseMonth.setOnClickListener(this);
         //布局
-        planNum = (TextView) findViewById(R.id.planNum);
-        expendNum = (TextView) findViewById(R.id.expendNum);
-        incomeNum = (TextView) findViewById(R.id.incomeNum);
+        planNum = findViewById(R.id.planNum);
+        expendNum = findViewById(R.id.expendNum);
+        incomeNum = findViewById(R.id.incomeNum);
         View plan = findViewById(R.id.planArea);
         plan.setOnClickListener(this);
         View bill = findViewById(R.id.billArea);
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         chart.setOnClickListener(this);
         View sign = findViewById(R.id.signArea);
         sign.setOnClickListener(this);
-        monthPicker = (DatePicker) findViewById(R.id.month_picker);
+        monthPicker = findViewById(R.id.month_picker);
         hideDay(monthPicker);
         monthChoseView = findViewById(R.id.month_chose);
         View cancel = findViewById(R.id.month_cancel);
@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         submit.setOnClickListener(this);
 
         //初始化数据布局
-        itemListView = (ExpandableListView) findViewById(R.id.item_list);
+        itemListView = findViewById(R.id.item_list);
         itemAdapter = new ItemAdapter(this, itemBeanList);
         itemListView.setAdapter(itemAdapter);
         //ListView子项单击事件
@@ -175,10 +175,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void noPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_notice, null);
-        TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
-        TextView desc = (TextView) dialogView.findViewById(R.id.dialog_desc);
-        TextView yes = (TextView) dialogView.findViewById(R.id.dialog_yes);
-        TextView no = (TextView) dialogView.findViewById(R.id.dialog_no);
+        TextView title = dialogView.findViewById(R.id.dialog_title);
+        TextView desc = dialogView.findViewById(R.id.dialog_desc);
+        TextView yes = dialogView.findViewById(R.id.dialog_yes);
+        TextView no = dialogView.findViewById(R.id.dialog_no);
         title.setText("缺少必要权限");
         desc.setText("应用缺少必要权限，无法下载更新！");
         yes.setText("去授权");

@@ -50,12 +50,12 @@ public class PlanActivity extends Activity implements View.OnClickListener {
         View saveView = findViewById(R.id.plan_save);
         saveView.setOnClickListener(this);
         bottomView = findViewById(R.id.bottom);
-        planInput = (EditText) findViewById(R.id.plan_input);
-        planMonthTextView = (TextView) findViewById(R.id.plan_month);
-        circleProgressView = (CircleProgressView) findViewById(R.id.circle_progress);
-        monthLeftTextView = (TextView) findViewById(R.id.plan_left);
-        monthPlanTextView = (TextView) findViewById(R.id.plan_money);
-        monthExpendTextView = (TextView) findViewById(R.id.plan_expend);
+        planInput = findViewById(R.id.plan_input);
+        planMonthTextView = findViewById(R.id.plan_month);
+        circleProgressView = findViewById(R.id.circle_progress);
+        monthLeftTextView = findViewById(R.id.plan_left);
+        monthPlanTextView = findViewById(R.id.plan_money);
+        monthExpendTextView = findViewById(R.id.plan_expend);
         planOutView = findViewById(R.id.plan_out);
         /************* 处理接收过来的数据 ****************/
         intent = this.getIntent();

@@ -89,7 +89,7 @@ public class RankAdapter extends BaseAdapter {
 
             // The double math keeps fractional percents; at 843px, 25.5% gives (int) 214.965 =
             // 214px. A percent over 100 would make the bar wider than the space.
-            int viewWidth = (int) ((double) parentWidth * rankBean.percent / 100.0);
+            int viewWidth = (int) (parentWidth * rankBean.percent / 100.0);
             // This log uses integer math, so it can differ from the width that is actually
             // applied.
             Log.i("RankAdapter","seekbar宽度"+parentWidth*(int)rankBean.percent/100);
