@@ -110,9 +110,9 @@ public class AddRecordActivity extends Activity implements View.OnClickListener 
         map.put("type", type);
         //与EditRecordActivity一样去掉备注里的换行
         map.put("desc", descInput.getText().toString().replace("\n", ""));
-        String ob = new JSONObject(map).toString();
+        String postData = new JSONObject(map).toString();
         Map<String, String> params = new HashMap<>();
-        params.put("postData", ob);
+        params.put("postData", postData);
         OkHttpClientManager.postAsyn(ApiUtils.addStartParams(this, NetConstant.ADD_RECORD),
                 new OkHttpClientManager.StringCallback() {
                     @Override

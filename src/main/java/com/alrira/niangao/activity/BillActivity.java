@@ -157,8 +157,8 @@ public class BillActivity extends Activity implements View.OnClickListener {
                     }
                 }
             } else {
-                Field[] datePickerfFields = datePicker.getClass().getDeclaredFields();
-                for (Field datePickerField : datePickerfFields) {
+                Field[] datePickerFields = datePicker.getClass().getDeclaredFields();
+                for (Field datePickerField : datePickerFields) {
                     // Both field names are checked because different platform versions name the
                     // day field differently; any field that matches is hidden.
                     if ("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker".equals(datePickerField.getName()))) {

@@ -309,8 +309,8 @@ public class ChartActivity extends Activity implements View.OnClickListener {
                     }
                 }
             } else {
-                Field[] datePickerfFields = mDatePicker.getClass().getDeclaredFields();
-                for (Field datePickerField : datePickerfFields) {
+                Field[] datePickerFields = mDatePicker.getClass().getDeclaredFields();
+                for (Field datePickerField : datePickerFields) {
                     // Older releases name the field either mDaySpinner or mDayPicker, so both
                     // names are checked.
                     if ("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker").equals(datePickerField.getName())) {
@@ -343,8 +343,8 @@ public class ChartActivity extends Activity implements View.OnClickListener {
     private String getMonthChose() {
         String month = "";
         month += "" + monthPicker.getYear();
-        String mountStr = dayAdd0(monthPicker.getMonth() + 1);
-        month += "-" + mountStr;
+        String monthStr = dayAdd0(monthPicker.getMonth() + 1);
+        month += "-" + monthStr;
         return month;
     }
 

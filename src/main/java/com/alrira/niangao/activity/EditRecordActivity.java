@@ -214,10 +214,10 @@ public class EditRecordActivity extends Activity implements View.OnClickListener
         // Line breaks typed into the description are removed before posting.
         map.put("desc", desc.replace("\n", ""));
         map.put("delete", isDelete);
-        JSONObject obj = new JSONObject(map);
-        String ob = obj.toString();
+        JSONObject jsonObject = new JSONObject(map);
+        String postData = jsonObject.toString();
         Map<String, String> params = new HashMap<>();
-        params.put("postData", ob);
+        params.put("postData", postData);
         OkHttpClientManager.postAsyn(ApiUtils.addStartParams(this, NetConstant.UPDATE_RECORD),
                 new OkHttpClientManager.StringCallback() {
                     @Override

@@ -98,13 +98,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		searchTextView = findViewById(R.id.search_text);
 
-		GridView seach_gv = findViewById(R.id.seach_gv);
+		GridView searchGv = findViewById(R.id.seach_gv);
 
 		searchGvAdapter = new SearchGvAdapter(hotSearchList);
-		seach_gv.setAdapter(searchGvAdapter);
+		searchGv.setAdapter(searchGvAdapter);
 		// Setting the input text fires the watcher, which switches the label to "搜索" and shows the
 		// clear button.
-		seach_gv.setOnItemClickListener((parent, view, position, id) -> {
+		searchGv.setOnItemClickListener((parent, view, position, id) -> {
 			getSearch(hotSearchList.get(position));
 			searchInput.setText(hotSearchList.get(position));
 		});
@@ -112,11 +112,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		// Called only from onCreate. Words are appended without clearing, so calling it again
 		// would duplicate them.
 		getHotSearch();
-		View twoView = findViewById(R.id.search_recommend);
+		View recommendView = findViewById(R.id.search_recommend);
 		String channel = AnalyticsConfig.getChannel(this);
 		// On the "huawei" channel the recommendation section is hidden.
 		if (channel.equals("huawei")) {
-			twoView.setVisibility(View.GONE);
+			recommendView.setVisibility(View.GONE);
 		}
 
 		mListView = findViewById(R.id.search_lv);

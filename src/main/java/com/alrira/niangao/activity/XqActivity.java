@@ -347,16 +347,16 @@ public class XqActivity extends Activity implements View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private void showCQGL() {
-        @SuppressLint("InflateParams") View dialogCqglBinding = LayoutInflater.from(this).inflate(R.layout.dialog_cqgl, null);
-        TextView cqglDialogTitle = dialogCqglBinding.findViewById(R.id.dialog_title);
-        TextView cqglDialogDesc = dialogCqglBinding.findViewById(R.id.dialog_desc);
-        TextView cqglDialogYes = dialogCqglBinding.findViewById(R.id.dialog_yes);
+        @SuppressLint("InflateParams") View cqglDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_cqgl, null);
+        TextView cqglDialogTitle = cqglDialogView.findViewById(R.id.dialog_title);
+        TextView cqglDialogDesc = cqglDialogView.findViewById(R.id.dialog_desc);
+        TextView cqglDialogYes = cqglDialogView.findViewById(R.id.dialog_yes);
         cqglDialogTitle.setText(xq + "存钱攻略");
         cqglDialogDesc.setText(getCQGL());
         // The custom layout provides its own confirm button, so the builder sets no buttons of its
         // own.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Transparent);
-        builder.setView(dialogCqglBinding);
+        builder.setView(cqglDialogView);
         Dialog dialog = builder.show();
         // The click handler is attached after show() because it needs the dialog instance that
         // show() returns.

@@ -34,8 +34,8 @@ public class BillListBean implements Serializable {
             // stops the loop, leaving a partial list.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                BillBean billMxBean = BillBean.fromJSONData(object.toString());
-                bean.billBeanList.add(billMxBean);
+                BillBean billBean = BillBean.fromJSONData(object.toString());
+                bean.billBeanList.add(billBean);
             }
         } catch (Exception e) {
         }
