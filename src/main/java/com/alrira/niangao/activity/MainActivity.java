@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         add.setOnClickListener(this);
         //月份选择
         monthTextView = findViewById(R.id.main_month_text);
-        month = DateUtil.getYyyyMM(Utils.getNwTime());
+        month = DateUtil.getYyyyMM(Utils.getNowTime());
         monthTextView.setText(month);
         View choseMonth = findViewById(R.id.chose_month_btn);
         choseMonth.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getItemListData();
 
         //检查更新
-        String apkName = "niangao-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
+        String apkName = "niangao-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNowTime() + ".apk";
         UpdateManager updateManager = new UpdateManager(this, Utils.getStartBean(this).updateBean.apkUrl, apkName);
         // 检测软件更新
         updateManager.checkUpdate();
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            String apkName = "niangao-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
+            String apkName = "niangao-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNowTime() + ".apk";
             UpdateManager updateManager = new UpdateManager(MainActivity.this, Utils.getStartBean(MainActivity.this).updateBean.apkUrl, apkName);
             updateManager.showDownloadDialog();
         } else {
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     //下载安装APK
                     if (Utils.getStartBean(MainActivity.this).adBean.adType.startsWith("apk://")) {
                         String adApkUrl = Utils.getStartBean(MainActivity.this).adBean.adType.replace("apk://", "");
-                        String adApkName = "ad-" + Utils.getNwTime() + ".apk";
+                        String adApkName = "ad-" + Utils.getNowTime() + ".apk";
                         UpdateManager adUpdateManager = new UpdateManager(MainActivity.this, adApkUrl, adApkName);
                         adUpdateManager.showDownloadDialog();
                     }

@@ -20,6 +20,6 @@ public class DateUtil {
      * 今天的"yyyy-MM-dd"
      */
     public static String getNowDateDF() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(Utils.getNwTime()));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(Utils.getNowTime()));
     }
 }

@@ -14,7 +14,7 @@ public class Utils {
     /**
      * 当前时间（毫秒）
      */
-    public static long getNwTime() {
+    public static long getNowTime() {
         return System.currentTimeMillis();
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AddRecordActivityTest extends AppTestCase {
 
     private JSONArray monthData() throws Exception {
-        String ym = DateUtil.getYyyyMM(Utils.getNwTime());
+        String ym = DateUtil.getYyyyMM(Utils.getNowTime());
         return new JSONObject(call(NetConstant.ITEM_LIST + "?month=" + ym, null)).getJSONArray("data");
     }
 

@@ -22,7 +22,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void monthListByDayAndMonthChoice() throws Exception {
         newUser();
-        String ym = DateUtil.getYyyyMM(Utils.getNwTime());
+        String ym = DateUtil.getYyyyMM(Utils.getNowTime());
         addRecord("expend", "10", ym + "-01", "交通出行", "地铁");
         addRecord("expend", "25.5", ym + "-02", "美食饮品", "午饭");
         addRecord("income", "3000", ym + "-02", "工资", "");
