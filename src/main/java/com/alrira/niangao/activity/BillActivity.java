@@ -161,7 +161,7 @@ public class BillActivity extends Activity implements View.OnClickListener {
                 for (Field datePickerField : datePickerFields) {
                     // Both field names are checked because different platform versions name the
                     // day field differently; any field that matches is hidden.
-                    if ("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker".equals(datePickerField.getName()))) {
+                    if ("mDaySpinner".equals(datePickerField.getName()) || "mDayPicker".equals(datePickerField.getName())) {
                         datePickerField.setAccessible(true);
                         Object dayPicker = new Object();
                         try {

@@ -313,7 +313,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
                 for (Field datePickerField : datePickerFields) {
                     // Older releases name the field either mDaySpinner or mDayPicker, so both
                     // names are checked.
-                    if ("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker").equals(datePickerField.getName())) {
+                    if ("mDaySpinner".equals(datePickerField.getName()) || "mDayPicker".equals(datePickerField.getName())) {
                         datePickerField.setAccessible(true);
                         Object o = new Object();
                         try {

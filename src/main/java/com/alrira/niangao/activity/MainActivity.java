@@ -370,9 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String getMonthChose() {
         int year = monthPicker.getYear();
         int month = monthPicker.getMonth() + 1;
-        String strMonth;
-        strMonth = year + "-" + dayAdd0(month);
-        return strMonth;
+        return year + "-" + dayAdd0(month);
     }
 
     /**

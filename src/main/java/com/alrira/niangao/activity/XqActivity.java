@@ -195,7 +195,7 @@ public class XqActivity extends Activity implements View.OnClickListener {
                         xqBeanList.clear();
                         // The list is cleared and refilled in place because the adapter was built
                         // on this same list instance.
-                        xqBeanList.addAll((listBean.xqBeanList));
+                        xqBeanList.addAll(listBean.xqBeanList);
                         xqAdapter.notifyDataSetChanged();
                         curNum = listBean.curNum;
                         // Scrolls the grid so the server-reported current entry is visible after
