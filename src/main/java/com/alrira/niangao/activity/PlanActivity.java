@@ -92,13 +92,13 @@ public class PlanActivity extends Activity implements View.OnClickListener {
                                         //超支显示警告
                                         planOutView.setVisibility(View.VISIBLE);
                                         circleProgressView.setVisibility(View.GONE);
-                                        circleProgressView.SetCurrent(0);
+                                        circleProgressView.setCurrent(0);
                                     } else {
                                         //未超支显示圆形进度条
                                         if (planBean.percent >= 0) {
                                             planOutView.setVisibility(View.GONE);
                                             circleProgressView.setVisibility(View.VISIBLE);
-                                            circleProgressView.SetCurrent(planBean.percent);
+                                            circleProgressView.setCurrent(planBean.percent);
                                         }
                                     }
                                 }

@@ -33,7 +33,7 @@ public class CircleProgressView extends View {
     /**
      * 设置百分比并重绘
      */
-    public void SetCurrent(int percent) {
+    public void setCurrent(int percent) {
         current = percent;
         invalidate();
     }
