@@ -315,18 +315,19 @@ public class ChartActivity extends Activity implements View.OnClickListener {
                     // names are checked.
                     if ("mDaySpinner".equals(datePickerField.getName()) || "mDayPicker".equals(datePickerField.getName())) {
                         datePickerField.setAccessible(true);
-                        Object o = new Object();
+                        Object dayPicker = new Object();
                         try {
-                            o = datePickerField.get(mDatePicker);
+                            dayPicker = datePickerField.get(mDatePicker);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                        // If reading the field fails, o is still the placeholder Object, and the
-                        // cast to View throws ClassCastException, which the outer catch absorbs.
-                        if (o != null) {
-                            ((View) o).setVisibility(View.GONE);
+                        // If reading the field fails, dayPicker is still the placeholder Object,
+                        // and the cast to View throws ClassCastException, which the outer catch
+                        // absorbs.
+                        if (dayPicker != null) {
+                            ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -47,12 +47,12 @@ public class ClockActivity extends Activity implements View.OnClickListener {
 
         // Falls back to "20:00" when nothing is stored. The same string is shown as is, then
         // parsed below to position the picker.
-        String s = (String) SharedPreferencesUtils.getParam(this, "clockTime", "20:00");
-        timeTextView.setText(s);
+        String clockTime = (String) SharedPreferencesUtils.getParam(this, "clockTime", "20:00");
+        timeTextView.setText(clockTime);
 
         String[] split = new String[]{};
-        if(null != s){
-            split = s.split(":");
+        if(null != clockTime){
+            split = clockTime.split(":");
         }
 
         // Only a value with exactly one colon moves the picker. Any other shape leaves the picker
@@ -214,12 +214,12 @@ public class ClockActivity extends Activity implements View.OnClickListener {
 
             // A picker set to 9 hours and 5 minutes gives "09:05". The picker is 24-hour, so the
             // hour ranges from 0 to 23.
-            String s = dayAdd0(timePicker.getCurrentHour()) + ":" + dayAdd0(timePicker.getCurrentMinute());
-            SharedPreferencesUtils.setParam(this, "clockTime",  s);
+            String clockTime = dayAdd0(timePicker.getCurrentHour()) + ":" + dayAdd0(timePicker.getCurrentMinute());
+            SharedPreferencesUtils.setParam(this, "clockTime",  clockTime);
 
-            Log.i("ClockAct", "===>" + s);
+            Log.i("ClockAct", "===>" + clockTime);
 
-            timeTextView.setText(s);
+            timeTextView.setText(clockTime);
 
         }
 
