@@ -214,8 +214,7 @@ public class EditRecordActivity extends Activity implements View.OnClickListener
         // Line breaks typed into the description are removed before posting.
         map.put("desc", desc.replace("\n", ""));
         map.put("delete", isDelete);
-        JSONObject jsonObject = new JSONObject(map);
-        String postData = jsonObject.toString();
+        String postData = new JSONObject(map).toString();
         Map<String, String> params = new HashMap<>();
         params.put("postData", postData);
         OkHttpClientManager.postAsyn(ApiUtils.addStartParams(this, NetConstant.UPDATE_RECORD),
